@@ -92,6 +92,7 @@ public class ClientFrame extends JFrame implements LoginPoint {
             new ClientFrame(host, port);
         } catch (LoginException e) {
             ClientFrame.log.debug("Login was aborted by user");
+            System.exit(0);
         }
     }
 }
