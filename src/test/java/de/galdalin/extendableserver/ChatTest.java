@@ -2,13 +2,11 @@ package de.galdalin.extendableserver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import de.galdalin.extendableserver.chatClient.ChatListener;
 import de.galdalin.extendableserver.chatClient.Client;
-import de.galdalin.extendableserver.chatClient.LoginPoint;
 import de.galdalin.extendableserver.chatClient.ClientConnection;
+import de.galdalin.extendableserver.chatClient.LoginPoint;
 import de.galdalin.extendableserver.chatClient.exampleGUI.ChatModule;
 import de.galdalin.extendableserver.common.MessageDispatcher;
 import de.galdalin.extendableserver.common.Module;
