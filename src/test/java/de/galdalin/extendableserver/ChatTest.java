@@ -19,6 +19,7 @@ import de.galdalin.extendableserver.messages.toClientOnly.MemberListMessage;
 import de.galdalin.extendableserver.messages.toClientOnly.RemoveGroupMessage;
 import de.galdalin.extendableserver.messages.toClientOnly.RemoveMemberMessage;
 import de.galdalin.extendableserver.messages.toClientOnly.ServerDisconnectMessage;
+import de.galdalin.extendableserver.messages.toServerOnly.LogoutMessage;
 import de.galdalin.extendableserver.messages.toServerOnly.SwitchGroupMessage;
 import de.galdalin.extendableserver.server.DistributerModule;
 import de.galdalin.extendableserver.server.ExtendableServer;
@@ -186,7 +187,10 @@ public class ChatTest {
     public void takenNameIsRefusedWithTheServersTextAndAnotherNameIsLetIn() throws Exception {
         int port = startServer();
         Recorder anna = login(port, "Anna");
-        Recorder second = login(port, "Anna", "Bert");
+        Recorder second = join(new Recorder("Anna", "Bert"), port);
+        second.client.sendMessage(new LogoutMessage("Anna"));
+        second.client.attemptLogin();
+        second.await(MemberListMessage.class);
 
         assertEquals("Anna", anna.loggedIn.poll());
         String exists = MessageFormat.format(ResourceBundle.getBundle("ServerBundle").getString("exists"), "Anna");

@@ -50,7 +50,7 @@ public class ServerConnection extends Connection {
 				message.setSender(getUser().getUsername());
 				dispatcher.handle(message);
 			}
-			if (message instanceof LogoutMessage) {
+			if (user != null && message instanceof LogoutMessage) {
 				final LogoutMessage m = (LogoutMessage) message;
 				server.logout(m);
 			}
@@ -65,7 +65,9 @@ public class ServerConnection extends Connection {
 	@Override
 	protected void handleDisconnect(final Exception ex) {
 		log.error(labels.getString("exception") + this, ex);
-		handleMessage(new LogoutMessage(user.getUsername()));
+		if (user != null) {
+			handleMessage(new LogoutMessage(user.getUsername()));
+		}
 	}
 
 	/**
