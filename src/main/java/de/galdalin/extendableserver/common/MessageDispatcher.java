@@ -37,7 +37,7 @@ public class MessageDispatcher {
 					"Don't know how to handle messages of type "
 							+ message.getClass().getName());
 
-		Object module = modules.get(method.getDeclaringClass());
+		Object module = modules.get(message.getClass());
 
 		method.invoke(module, message);
 	}
@@ -48,12 +48,12 @@ public class MessageDispatcher {
 	 * @param module an instance of a {@link Module}
 	 */
 	public void addModule(Module module) {
-		modules.put(module.getClass(), module);
-		addMethods(module.getClass());
+		addMethods(module);
 	}
 
 	@SuppressWarnings("unchecked")
-	private void addMethods(Class<?> clazz) {
+	private void addMethods(Module module) {
+		Class<?> clazz = module.getClass();
 		for (Method method : clazz.getMethods()) {
 			Class<?>[] args = method.getParameterTypes();
 			if (args.length == 1 && Message.class.isAssignableFrom(args[0])) {
@@ -61,6 +61,7 @@ public class MessageDispatcher {
 						+ method.getName() + " in " + clazz.getName()
 						+ " for message " + args[0].getName());
 				methods.put((Class<Message>) args[0], method);
+				modules.put(args[0], module);
 			}
 		}
 	}
