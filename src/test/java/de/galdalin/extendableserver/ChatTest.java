@@ -10,6 +10,7 @@ import de.galdalin.extendableserver.chatClient.LoginPoint;
 import de.galdalin.extendableserver.chatClient.exampleGUI.ChatModule;
 import de.galdalin.extendableserver.common.MessageDispatcher;
 import de.galdalin.extendableserver.common.Module;
+import de.galdalin.extendableserver.messages.LoginMessage;
 import de.galdalin.extendableserver.messages.Message;
 import de.galdalin.extendableserver.messages.TextMessage;
 import de.galdalin.extendableserver.messages.toClientOnly.AddGroupMessage;
@@ -196,6 +197,22 @@ public class ChatTest {
         String exists = MessageFormat.format(ResourceBundle.getBundle("ServerBundle").getString("exists"), "Anna");
         assertEquals(Arrays.asList("null", exists), second.serverMessages);
         assertEquals("Bert", second.loggedIn.poll());
+    }
+
+    @Test
+    public void loginAbortedAfterARefusalEndsTheConnection() throws Exception {
+        try (ServerSocket fakeServer = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            Recorder anna = join(new Recorder("Anna"), fakeServer.getLocalPort());
+            try (Socket socket = fakeServer.accept()) {
+                socket.setSoTimeout((int) TimeUnit.SECONDS.toMillis(TIMEOUT_SECONDS));
+                ObjectOutputStream out = new ObjectOutputStream(socket.getOutputStream());
+                ObjectInputStream in = new ObjectInputStream(socket.getInputStream());
+                anna.client.attemptLogin();
+                in.readObject();
+                out.writeObject(new LoginMessage(null, "vergeben"));
+                assertEquals(-1, in.read());
+            }
+        }
     }
 
     @Test

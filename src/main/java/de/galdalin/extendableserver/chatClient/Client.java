@@ -7,6 +7,7 @@ import de.galdalin.extendableserver.messages.Message;
 
 import java.io.IOException;
 import java.net.Socket;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.apache.commons.logging.Log;
@@ -21,7 +22,10 @@ public class Client implements Messenger {
     public Client(String host, int port, LoginPoint loginPoint) throws LoginException {
         try {
             connection = new ClientConnection(new Socket(host, port), dispatcher, loginPoint);
-            Executors.newSingleThreadExecutor().submit(connection);
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.submit(connection);
+            // the thread ends with the connection
+            executor.shutdown();
         } catch (IOException e) {
             log.error("IP address of the host could not be determined.");
             throw new RuntimeException("Can not resolve the hosts IP address", e);

@@ -33,6 +33,9 @@ public class ClientConnection extends Connection {
             } else {
                 this.dispatcher.handle(message);
             }
+        } catch (LoginException ex) {
+            // the login was aborted after a refusal: this ends the connection
+            throw new IllegalStateException(ex);
         } catch (Exception ex) {
             ClientConnection.log.error(this + " sent unknown message: " + message, ex);
         }
