@@ -264,6 +264,21 @@ public class ChatTest {
     }
 
     @Test
+    public void fullRoomLetsNoFurtherMemberIn() throws Exception {
+        int port = startServer();
+        Recorder anna = login(port, "Anna");
+        Recorder bert = login(port, "Bert");
+        anna.chatModule.sendMessage(new SwitchGroupMessage("Raum1", 1));
+        anna.await(MemberListMessage.class);
+
+        bert.chatModule.sendMessage(new SwitchGroupMessage("Raum1"));
+        bert.chatModule.sendMessage(new TextMessage("Bert"));
+        assertEquals("Bert", bert.await(TextMessage.class).getText());
+        anna.chatModule.sendMessage(new TextMessage("Anna"));
+        assertEquals("Anna", anna.await(TextMessage.class).getText());
+    }
+
+    @Test
     public void disconnectedClientLeavesItsRoomAndFreesItsName() throws Exception {
         int port = startServer();
         Recorder bert = login(port, "Bert");

@@ -78,6 +78,11 @@ public class GroupModule extends ServerModule {
 	public void handleSwitchGroupMessage(SwitchGroupMessage message) {
 		User user = getUserResolver().getUserByName(message.getSender());
 		Group group = getGroupForMember(user);
+		Group wanted = getGroupByName(message.getGroupName());
+		if (wanted != null && wanted.getMaxMembers() != null
+				&& wanted.getSize() >= wanted.getMaxMembers()) {
+			return;
+		}
 		//Send the user / client the list of groups
 		if (group != null) {
 			group.removeMember(user);
