@@ -25,6 +25,7 @@ import de.galdalin.extendableserver.messages.toServerOnly.SwitchGroupMessage;
 import de.galdalin.extendableserver.server.DistributerModule;
 import de.galdalin.extendableserver.server.ExtendableServer;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
@@ -309,6 +310,21 @@ public class ChatTest {
                 assertEquals("Anna", anna.loggedIn.poll(TIMEOUT_SECONDS, TimeUnit.SECONDS));
             }
             assertNotNull(anna.await(ServerDisconnectMessage.class));
+        }
+    }
+
+    @Test
+    public void objectOfAnotherClassThanAMessageEndsTheConnection() throws Exception {
+        try (ServerSocket fakeServer = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            Recorder anna = join(new Recorder("Anna"), fakeServer.getLocalPort());
+            try (Socket socket = fakeServer.accept()) {
+                ObjectOutputStream out = new ObjectOutputStream(socket.getOutputStream());
+                ObjectInputStream in = new ObjectInputStream(socket.getInputStream());
+                anna.client.attemptLogin();
+                out.writeObject(in.readObject());
+                out.writeObject(new File("Anna"));
+                assertNotNull(anna.await(ServerDisconnectMessage.class));
+            }
         }
     }
 

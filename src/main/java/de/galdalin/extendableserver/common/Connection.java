@@ -2,9 +2,12 @@ package de.galdalin.extendableserver.common;
 
 import de.galdalin.extendableserver.messages.Message;
 
+import java.awt.Color;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.net.Socket;
 
 import org.apache.commons.io.IOUtils;
@@ -73,7 +76,24 @@ public abstract class Connection implements Runnable {
 
 		ObjectInputStream in = null;
 		try {
-			in = new ObjectInputStream(client.getInputStream());
+			in = new ObjectInputStream(client.getInputStream()) {
+				/** Reads only messages and what they are made of: types of java.lang, java.util and java.awt.Color. */
+				@Override
+				protected Class<?> resolveClass(ObjectStreamClass desc)
+						throws IOException, ClassNotFoundException {
+					Class<?> type = super.resolveClass(desc);
+					Class<?> element = type;
+					while (element.isArray())
+						element = element.getComponentType();
+					String name = element.getName();
+					String pkg = name.substring(0, Math.max(0, name.lastIndexOf('.')));
+					if (element.isPrimitive() || Message.class.isAssignableFrom(element)
+							|| element == Color.class
+							|| pkg.equals("java.lang") || pkg.equals("java.util"))
+						return type;
+					throw new InvalidClassException(desc.getName(), "not part of a message");
+				}
+			};
 			Object obj;
 			while ((obj = in.readObject()) != null) {
 				if (obj instanceof Message) {
