@@ -60,7 +60,7 @@ public class Client implements Messenger {
         try {
             connection.attemptLogin();
         } catch (LoginException e) {
-            Client.log.error("Der Login wurde abgebrochen");
+            log.error("Der Login wurde abgebrochen");
             throw e;
         }
     }

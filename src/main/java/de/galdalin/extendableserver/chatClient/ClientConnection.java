@@ -37,7 +37,7 @@ public class ClientConnection extends Connection {
             // the login was aborted after a refusal: this ends the connection
             throw new IllegalStateException(ex);
         } catch (Exception ex) {
-            ClientConnection.log.error(this + " sent unknown message: " + message, ex);
+            log.error(this + " sent unknown message: " + message, ex);
         }
     }
 
@@ -66,7 +66,7 @@ public class ClientConnection extends Connection {
 
     @Override
     protected void handleDisconnect(Exception ex) {
-        ClientConnection.log.error("The server got disconnected" + ex);
+        log.error("The server got disconnected" + ex);
         this.handleMessage(new ServerDisconnectMessage());
     }
 

@@ -80,7 +80,7 @@ public class ChatControlWindow extends JPanel implements ActionListener, ChatLis
             @Override
             public void mouseClicked(MouseEvent e) {
                 if (e.getButton() == MouseEvent.BUTTON1 && e.getClickCount() == 2) {
-                    ChatControlWindow.this.sendSwitchRoomMessage(ChatControlWindow.this.groupList.getSelectedValue().toString());
+                    sendSwitchRoomMessage(groupList.getSelectedValue().toString());
                 }
             }
         });

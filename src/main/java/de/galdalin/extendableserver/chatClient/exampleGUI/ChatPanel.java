@@ -130,10 +130,10 @@ public class ChatPanel extends JPanel implements ActionListener, ChatListener {
                 try {
                     this.ek.insertHTML((HTMLDocument) this.chatDocument, this.chatDocument.getEndPosition().getOffset() - 1, data, 1, 0, null);
                 } catch (BadLocationException e) {
-                    ChatPanel.log.error("Can not write to the specified position.", e);
+                    log.error("Can not write to the specified position.", e);
                     throw new RuntimeException(e);
                 } catch (IOException e) {
-                    ChatPanel.log.error("IO Exception when writing String message.", e);
+                    log.error("IO Exception when writing String message.", e);
                     throw new RuntimeException(e);
                 }
 
@@ -141,7 +141,7 @@ public class ChatPanel extends JPanel implements ActionListener, ChatListener {
                 try {
                     this.chatDocument.insertString(this.chatDocument.getEndPosition().getOffset() - 1, data + "\n", null);
                 } catch (BadLocationException e) {
-                    ChatPanel.log.error("Can not write to the specified position.", e);
+                    log.error("Can not write to the specified position.", e);
                     throw new RuntimeException(e);
                 }
             }

@@ -76,7 +76,7 @@ public class ClientFrame extends JFrame implements LoginPoint {
             try {
                 hostname = InetAddress.getByName(input).getCanonicalHostName();
             } catch (UnknownHostException ex) {
-                ClientFrame.log.warn("failed to resolve server from user input", ex);
+                log.warn("failed to resolve server from user input", ex);
                 JOptionPane.showMessageDialog(null, "Die Adresse ist ungültig: " + ex.getMessage(), "Chat", JOptionPane.ERROR_MESSAGE);
             }
         }
@@ -86,12 +86,12 @@ public class ClientFrame extends JFrame implements LoginPoint {
     public static void main(String[] args) {
 
 
-        String host = ClientFrame.getServer();
+        String host = getServer();
         int port = 1337;
         try {
             new ClientFrame(host, port);
         } catch (LoginException e) {
-            ClientFrame.log.debug("Login was aborted by user");
+            log.debug("Login was aborted by user");
             System.exit(0);
         }
     }
