@@ -94,17 +94,17 @@ public class Group implements Messenger {
 
 	/**
 	 * 
-	 * @param newMember
+	 * @param leavingMember
 	 *            person, that should be removed from the group
 	 */
-	public void removeMember(User newMember) {
+	public void removeMember(User leavingMember) {
 		for (User member : members) {
-			if (member != newMember){
-				member.sendMessage(new RemoveMemberMessage(newMember
+			if (member != leavingMember){
+				member.sendMessage(new RemoveMemberMessage(leavingMember
 						.getUsername()));
 			}
 		}
-		members.remove(newMember);
+		members.remove(leavingMember);
 	}
 
 	/**
