@@ -132,6 +132,15 @@ public class ChatTest {
         }
     }
 
+    /** Plays the server that accepts the recorder's login; returns the stream to the client. */
+    private static ObjectOutputStream acceptLogin(Socket socket, Recorder recorder) throws Exception {
+        ObjectOutputStream out = new ObjectOutputStream(socket.getOutputStream());
+        ObjectInputStream in = new ObjectInputStream(socket.getInputStream());
+        recorder.client.attemptLogin();
+        out.writeObject(in.readObject());
+        return out;
+    }
+
     private static int startServer(Module... modules) throws IOException {
         final int port;
         try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
@@ -303,10 +312,7 @@ public class ChatTest {
         try (ServerSocket fakeServer = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             Recorder anna = join(new Recorder("Anna"), fakeServer.getLocalPort());
             try (Socket socket = fakeServer.accept()) {
-                ObjectOutputStream out = new ObjectOutputStream(socket.getOutputStream());
-                ObjectInputStream in = new ObjectInputStream(socket.getInputStream());
-                anna.client.attemptLogin();
-                out.writeObject(in.readObject());
+                acceptLogin(socket, anna);
                 assertEquals("Anna", anna.loggedIn.poll(TIMEOUT_SECONDS, TimeUnit.SECONDS));
             }
             assertNotNull(anna.await(ServerDisconnectMessage.class));
@@ -318,10 +324,7 @@ public class ChatTest {
         try (ServerSocket fakeServer = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             Recorder anna = join(new Recorder("Anna"), fakeServer.getLocalPort());
             try (Socket socket = fakeServer.accept()) {
-                ObjectOutputStream out = new ObjectOutputStream(socket.getOutputStream());
-                ObjectInputStream in = new ObjectInputStream(socket.getInputStream());
-                anna.client.attemptLogin();
-                out.writeObject(in.readObject());
+                ObjectOutputStream out = acceptLogin(socket, anna);
                 out.writeObject(new File("Anna"));
                 assertNotNull(anna.await(ServerDisconnectMessage.class));
             }
